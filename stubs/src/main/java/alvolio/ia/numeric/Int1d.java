@@ -1,0 +1,42 @@
+// Stand-in for the framework's Int1d: a growable 1d array of int.
+package alvolio.ia.numeric;
+
+public class Int1d extends AbstractArray1d {
+
+    private static final long serialVersionUID = 1L;
+
+    public Int1d() {
+        super(new int[0]);
+    }
+
+    public Int1d(int size) {
+        super(new int[size]);
+    }
+
+    public Int1d(int[] values) {
+        super(values.clone());
+    }
+
+    public int get(int i) {
+        return ((int[]) data)[check(i)];
+    }
+
+    public void set(int i, int value) {
+        ((int[]) data)[check(i)] = value;
+    }
+
+    public Int1d append(int value) {
+        int i = slot();
+        ((int[]) data)[i] = value;
+        return this;
+    }
+
+    public int[] toArray() {
+        return (int[]) trimmed();
+    }
+
+    @Override
+    public Int1d copy() {
+        return new Int1d(toArray());
+    }
+}
