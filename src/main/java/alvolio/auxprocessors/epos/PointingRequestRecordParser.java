@@ -62,7 +62,7 @@ public class PointingRequestRecordParser {
 			swathCrossDist = Double.parseDouble(sArray[4]);
 			griddingFactor = Integer.parseInt(sArray[5]);
 			griddingSteps = Integer.parseInt(sArray[6]);
-			if(sArray[6].equals("Y")) nominalMap = true;
+			if(sArray[7].equals("Y")) nominalMap = true;
 		}
 		else if(reqType.equals("LREQ")) {
 			// LREQ records carry a fourth line holding speed, duration, steps and the nominal
