@@ -695,6 +695,7 @@ public class HorizonsProcessor{
 		if(index<0){
 			//Current line is not a perturbers, go back 1 line
 			br.reset();
+			currentLine--;
 			readReferenceSystem(br, dataset);
 		}
 		else{
