@@ -42,7 +42,8 @@ public abstract class AbstractArray1d implements ArrayData {
 
     @Override
     public void appendObject(Object value) {
-        Array.set(data, slot(), value);
+        int i = slot();
+        Array.set(data, i, value);
     }
 
     /** Index i, checked against the used size. */
