@@ -1,5 +1,6 @@
-// Stand-in for the framework's mission database version: the tab-separated MIB table pid.dat (type,
-// subtype, APID, PI1, PI2, SPID, description) of the folder; a table missing there counts as empty.
+// Stand-in for the framework's mission database version: the tab-separated MIB tables pid.dat (type,
+// subtype, APID, PI1, PI2, SPID, description) and pcf.dat (name, description, ...) of the folder;
+// a table missing there counts as empty.
 package alvolio.binstruct;
 
 import alvolio.share.util.ByteArrayManipulator;
@@ -16,11 +17,21 @@ import java.util.Map;
 public class TmVersion {
 
     private final Map<String, String> packetDescriptions = new HashMap<>();
+    private final Map<String, String> parameterDescriptions = new HashMap<>();
 
     TmVersion(File dir) {
         for (String[] row : table(new File(dir, "pid.dat"))) {
             packetDescriptions.put(row[0] + "\t" + row[1] + "\t" + row[2] + "\t" + row[3] + "\t" + row[4], row[6]);
         }
+        for (String[] row : table(new File(dir, "pcf.dat"))) {
+            parameterDescriptions.put(row[0], row[1]);
+        }
+    }
+
+    /** Null for a parameter the table lacks. */
+    public ParameterDefinition getParameterDefinition(MibParameterId id) {
+        String description = parameterDescriptions.get(id.getName());
+        return description == null ? null : new ParameterDefinition(description);
     }
 
     /**
