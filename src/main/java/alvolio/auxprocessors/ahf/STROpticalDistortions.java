@@ -115,6 +115,13 @@ public class STROpticalDistortions {
     }
 
     /**
+     * Rows and columns of the maps used for the OD, the same for Y and Z.
+     */
+    int[] getMapDimensions(long anObt) {
+        return getFovImageY(anObt).getDimensions();
+    }
+
+    /**
      * Load the y and z FOV correction maps from HSA (or local files) as
      * SimpleImages, and cache the data as Double2D arrays
      * 

@@ -63,4 +63,8 @@ public class TableDataset extends Dataset {
             column.getData().appendObject(row[i++]);
         }
     }
+
+    public java.util.List<String> getColumnNames() {
+        return new ArrayList<>(columns.keySet());
+    }
 }

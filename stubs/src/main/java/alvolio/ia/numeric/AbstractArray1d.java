@@ -86,4 +86,21 @@ public abstract class AbstractArray1d implements ArrayData {
         String text = java.util.Arrays.deepToString(new Object[] {trimmed()});
         return getClass().getSimpleName() + text.substring(1, text.length() - 1);
     }
+
+    /** The indices where the mask is true. */
+    public Selection where(Bool1d mask) {
+        Int1d indices = new Int1d();
+        for (int i = 0; i < mask.getSize(); i++) {
+            if (mask.get(i)) {
+                indices.append(i);
+            }
+        }
+        return new Selection(indices);
+    }
+
+    /** Replaces the contents with the given array. */
+    protected void setData(Object values) {
+        data = values;
+        size = Array.getLength(values);
+    }
 }

@@ -24,4 +24,8 @@ public interface ArrayData extends Serializable {
     default ArrayData apply(Reshape reshape) {
         return reshape.calc(this);
     }
+
+    default Object apply(alvolio.ia.numeric.toolbox.ArrayFunction function) {
+        return function.calc(this);
+    }
 }

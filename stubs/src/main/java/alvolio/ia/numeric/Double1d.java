@@ -39,4 +39,53 @@ public class Double1d extends AbstractArray1d {
     public Double1d copy() {
         return new Double1d(toArray());
     }
+
+    public Double1d(Double1d values) {
+        this(values.toArray());
+    }
+
+    public Double1d(Long1d values) {
+        this(values.getSize());
+        for (int i = 0; i < values.getSize(); i++) {
+            set(i, values.get(i));
+        }
+    }
+
+    public Double1d get(Range range) {
+        return new Double1d(java.util.Arrays.copyOfRange(toArray(), range.getStart(), range.getEnd()));
+    }
+
+    /** The used elements, as a new Java array. */
+    public double[] getArray() {
+        return toArray();
+    }
+
+    /** Adds the value to every element, in place. */
+    public Double1d add(double value) {
+        for (int i = 0; i < getSize(); i++) {
+            set(i, get(i) + value);
+        }
+        return this;
+    }
+
+    /** Subtracts the value from every element, in place. */
+    public Double1d subtract(double value) {
+        return add(-value);
+    }
+
+    /** Subtracts the other array element by element, in place. */
+    public Double1d subtract(Double1d other) {
+        for (int i = 0; i < getSize(); i++) {
+            set(i, get(i) - other.get(i));
+        }
+        return this;
+    }
+
+    /** Multiplies every element by the value, in place. */
+    public Double1d multiply(double value) {
+        for (int i = 0; i < getSize(); i++) {
+            set(i, get(i) * value);
+        }
+        return this;
+    }
 }

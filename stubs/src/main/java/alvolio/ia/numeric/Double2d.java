@@ -35,4 +35,51 @@ public class Double2d extends AbstractArray2d {
         }
         return copy;
     }
+
+    public Double2d(int rows, int columns, double fill) {
+        this(rows, columns);
+        for (int i = 0; i < rows; i++) {
+            java.util.Arrays.fill((double[]) this.rows.get(i), fill);
+        }
+    }
+
+    public Double2d(double[][] values) {
+        this(0, values.length == 0 ? 0 : values[0].length);
+        for (double[] row : values) {
+            appendObject(new Double1d(row));
+        }
+    }
+
+    /** A copy of the row. */
+    public Double1d get(int row) {
+        return (Double1d) getObjectAt(row);
+    }
+
+    public void set(int row, Double1d values) {
+        setObjectAt(row, values);
+    }
+
+    /** The elements at the selected indices, counted row by row. */
+    public Double1d get(Selection selection) {
+        int columns = getDimensions()[1];
+        int[] indices = selection.toInt1d().toArray();
+        Double1d result = new Double1d(indices.length);
+        for (int i = 0; i < indices.length; i++) {
+            result.set(i, get(indices[i] / columns, indices[i] % columns));
+        }
+        return result;
+    }
+
+    /** The sub-array of the rows and columns of the slice. */
+    public ArrayData getArrayAt(Slice2dIndexIterator slice) {
+        int[] r = slice.getRows();
+        int[] c = slice.getColumns();
+        Double2d result = new Double2d(r.length, c.length);
+        for (int i = 0; i < r.length; i++) {
+            for (int j = 0; j < c.length; j++) {
+                result.set(i, j, get(r[i], c[j]));
+            }
+        }
+        return result;
+    }
 }

@@ -39,4 +39,17 @@ public class Int1d extends AbstractArray1d {
     public Int1d copy() {
         return new Int1d(toArray());
     }
+
+    /** Narrows each element to int. */
+    public Int1d(Long1d values) {
+        this(values.getSize());
+        for (int i = 0; i < values.getSize(); i++) {
+            set(i, (int) values.get(i));
+        }
+    }
+
+    /** Replaces the contents with those of the other array. */
+    public void set(Int1d values) {
+        setData(values.toArray());
+    }
 }

@@ -39,4 +39,60 @@ public class Long1d extends AbstractArray1d {
     public Long1d copy() {
         return new Long1d(toArray());
     }
+
+    public Long1d(Long1d values) {
+        this(values.toArray());
+    }
+
+    public Long1d get(Range range) {
+        return new Long1d(java.util.Arrays.copyOfRange(toArray(), range.getStart(), range.getEnd()));
+    }
+
+    /** Adds the value to every element, in place. */
+    public Long1d add(long value) {
+        for (int i = 0; i < getSize(); i++) {
+            set(i, get(i) + value);
+        }
+        return this;
+    }
+
+    /** Subtracts the value from every element, in place. */
+    public Long1d subtract(long value) {
+        return add(-value);
+    }
+
+    public Bool1d ge(long value) {
+        Bool1d mask = new Bool1d(getSize());
+        for (int i = 0; i < getSize(); i++) {
+            mask.set(i, get(i) >= value);
+        }
+        return mask;
+    }
+
+    public Bool1d le(long value) {
+        Bool1d mask = new Bool1d(getSize());
+        for (int i = 0; i < getSize(); i++) {
+            mask.set(i, get(i) <= value);
+        }
+        return mask;
+    }
+
+    public Bool1d eq(long value) {
+        Bool1d mask = new Bool1d(getSize());
+        for (int i = 0; i < getSize(); i++) {
+            mask.set(i, get(i) == value);
+        }
+        return mask;
+    }
+
+    /** A copy converted to the given array type (Double1d). */
+    public ArrayData asType(Class<? extends ArrayData> type) {
+        if (type == Double1d.class) {
+            return new Double1d(this);
+        }
+        if (type == Long1d.class) {
+            return copy();
+        }
+        throw new IllegalArgumentException("Cannot convert to " + type.getSimpleName());
+    }
 }
