@@ -11,7 +11,7 @@ public abstract class AbstractArray2d implements ArrayData {
 
     protected final List<Object> rows = new ArrayList<>();
     private final Class<?> type;
-    private final int columns;
+    private int columns;
 
     protected AbstractArray2d(Class<?> type, int rows, int columns) {
         this.type = type;
@@ -60,5 +60,41 @@ public abstract class AbstractArray2d implements ArrayData {
     protected Object rowArray() {
         Object all = Array.newInstance(type, 0, 0);
         return rows.toArray((Object[]) Array.newInstance(all.getClass().getComponentType(), rows.size()));
+    }
+
+    /** The size along the axis, 0 for rows, 1 for columns. */
+    public int getDimension(int axis) {
+        return getDimensions()[axis];
+    }
+
+    /**
+     * Appends the values as a new row (axis 0) or a new column (axis 1); an empty array takes its
+     * shape from the first values appended.
+     */
+    protected void appendAlong(AbstractArray1d values, int axis) {
+        Object v = values.trimmed();
+        int n = Array.getLength(v);
+        if (axis == 0) {
+            if (rows.isEmpty()) {
+                columns = n;
+            }
+            appendObject(values);
+            return;
+        }
+        if (rows.isEmpty()) {
+            for (int i = 0; i < n; i++) {
+                rows.add(Array.newInstance(type, 0));
+            }
+        }
+        if (n != rows.size()) {
+            throw new IllegalArgumentException("Column of " + n + " for " + rows.size() + " rows");
+        }
+        for (int i = 0; i < n; i++) {
+            Object row = Array.newInstance(type, columns + 1);
+            System.arraycopy(rows.get(i), 0, row, 0, columns);
+            Array.set(row, columns, Array.get(v, i));
+            rows.set(i, row);
+        }
+        columns++;
     }
 }

@@ -28,4 +28,13 @@ public interface ArrayData extends Serializable {
     default Object apply(alvolio.ia.numeric.toolbox.ArrayFunction function) {
         return function.calc(this);
     }
+
+    /** Element i, boxed. */
+    default Object getScalarAt(int i) {
+        return getObjectAt(i);
+    }
+
+    default Selection where(alvolio.ia.numeric.toolbox.AbstractArrayPredicate predicate) {
+        return predicate.select(this);
+    }
 }

@@ -88,4 +88,28 @@ public class Double1d extends AbstractArray1d {
         }
         return this;
     }
+
+    public Double1d get(Selection selection) {
+        int[] indices = selection.toInt1d().toArray();
+        Double1d result = new Double1d(indices.length);
+        for (int i = 0; i < indices.length; i++) {
+            result.set(i, get(indices[i]));
+        }
+        return result;
+    }
+
+    /** A copy converted to the given array type (Long1d truncates). */
+    public ArrayData asType(Class<? extends ArrayData> type) {
+        if (type == Long1d.class) {
+            Long1d result = new Long1d(getSize());
+            for (int i = 0; i < getSize(); i++) {
+                result.set(i, (long) get(i));
+            }
+            return result;
+        }
+        if (type == Double1d.class) {
+            return copy();
+        }
+        throw new IllegalArgumentException("Cannot convert to " + type.getSimpleName());
+    }
 }

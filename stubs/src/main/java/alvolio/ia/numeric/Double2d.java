@@ -82,4 +82,57 @@ public class Double2d extends AbstractArray2d {
         }
         return result;
     }
+
+    public Double2d() {
+        this(0, 0);
+    }
+
+    public Double2d(Double2d other) {
+        this(other.toArray());
+    }
+
+    /** A copy as a Java array. */
+    public double[][] toArray() {
+        double[][] values = new double[getSize()][];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = ((double[]) rows.get(i)).clone();
+        }
+        return values;
+    }
+
+    /** Adds the other array element by element, in place. */
+    public Double2d add(Double2d other) {
+        for (int i = 0; i < getSize(); i++) {
+            for (int j = 0; j < getDimension(1); j++) {
+                set(i, j, get(i, j) + other.get(i, j));
+            }
+        }
+        return this;
+    }
+
+    /** Subtracts the other array element by element, in place. */
+    public Double2d subtract(Double2d other) {
+        for (int i = 0; i < getSize(); i++) {
+            for (int j = 0; j < getDimension(1); j++) {
+                set(i, j, get(i, j) - other.get(i, j));
+            }
+        }
+        return this;
+    }
+
+    /** Multiplies every element by the value, in place. */
+    public Double2d multiply(double value) {
+        for (int i = 0; i < getSize(); i++) {
+            for (int j = 0; j < getDimension(1); j++) {
+                set(i, j, get(i, j) * value);
+            }
+        }
+        return this;
+    }
+
+    /** Appends the values as a row (axis 0) or a column (axis 1). */
+    public Double2d append(Double1d values, int axis) {
+        appendAlong(values, axis);
+        return this;
+    }
 }

@@ -52,4 +52,13 @@ public class Int1d extends AbstractArray1d {
     public void set(Int1d values) {
         setData(values.toArray());
     }
+
+    public Int1d get(Selection selection) {
+        int[] indices = selection.toInt1d().toArray();
+        Int1d result = new Int1d(indices.length);
+        for (int i = 0; i < indices.length; i++) {
+            result.set(i, get(indices[i]));
+        }
+        return result;
+    }
 }

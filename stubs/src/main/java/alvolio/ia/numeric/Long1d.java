@@ -95,4 +95,21 @@ public class Long1d extends AbstractArray1d {
         }
         throw new IllegalArgumentException("Cannot convert to " + type.getSimpleName());
     }
+
+    public Bool1d lt(long value) {
+        Bool1d mask = new Bool1d(getSize());
+        for (int i = 0; i < getSize(); i++) {
+            mask.set(i, get(i) < value);
+        }
+        return mask;
+    }
+
+    public Long1d get(Selection selection) {
+        int[] indices = selection.toInt1d().toArray();
+        Long1d result = new Long1d(indices.length);
+        for (int i = 0; i < indices.length; i++) {
+            result.set(i, get(indices[i]));
+        }
+        return result;
+    }
 }

@@ -64,4 +64,13 @@ public final class Basic {
             return of((Double1d) data);
         }
     }
+
+    /** A copy of a 1d array in reverse order. */
+    public static final ArrayFunction REVERSE = data -> {
+        ArrayData result = data.copy();
+        for (int i = 0; i < result.getSize(); i++) {
+            result.setObjectAt(i, data.getObjectAt(data.getSize() - 1 - i));
+        }
+        return result;
+    };
 }
