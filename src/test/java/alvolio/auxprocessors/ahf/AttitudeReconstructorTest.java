@@ -5,8 +5,6 @@ import alvolio.auxprocessors.acms.AcmsTelemetryProcessor;
 import alvolio.auxprocessors.util.ProductUtils;
 import alvolio.ia.dataset.Column;
 import alvolio.ia.dataset.DoubleParameter;
-import alvolio.ia.dataset.TableDataset;
-import alvolio.ia.numeric.ArrayData;
 import alvolio.ia.numeric.Double1d;
 import alvolio.ia.numeric.Double2d;
 import alvolio.ia.numeric.Int1d;
@@ -91,8 +89,8 @@ class AttitudeReconstructorTest {
         assertEquals(T0 + 5_000_000, gyrObt.get(0));
         for (int i = 0; i < gyrObt.getSize(); i++) {
             assertEquals(0, angle(row(gyrQuat, i), truth(gyrObt.get(i))), 0.1);
-            assertTrue(value(gyro, "probX", i) > 0.001);
-            assertTrue(value(gyro, "sigmaZ", i) > 0);
+            assertTrue(((Double1d) gyro.getColumn("probX").getData()).get(i) > 0.001);
+            assertTrue(((Double1d) gyro.getColumn("sigmaZ").getData()).get(i) > 0);
         }
     }
 
@@ -295,10 +293,5 @@ class AttitudeReconstructorTest {
         m.set(row, 0, v.getX());
         m.set(row, 1, v.getY());
         m.set(row, 2, v.getZ());
-    }
-
-    static double value(TableDataset table, String column, int i) {
-        ArrayData data = table.getColumn(column).getData();
-        return ((Double1d) data).get(i);
     }
 }

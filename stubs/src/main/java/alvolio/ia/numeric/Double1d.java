@@ -60,17 +60,12 @@ public class Double1d extends AbstractArray1d {
         return toArray();
     }
 
-    /** Adds the value to every element, in place. */
-    public Double1d add(double value) {
-        for (int i = 0; i < getSize(); i++) {
-            set(i, get(i) + value);
-        }
-        return this;
-    }
-
     /** Subtracts the value from every element, in place. */
     public Double1d subtract(double value) {
-        return add(-value);
+        for (int i = 0; i < getSize(); i++) {
+            set(i, get(i) - value);
+        }
+        return this;
     }
 
     /** Subtracts the other array element by element, in place. */

@@ -85,13 +85,10 @@ public class Long1d extends AbstractArray1d {
         return mask;
     }
 
-    /** A copy converted to the given array type (Double1d). */
+    /** A copy converted to Double1d. */
     public ArrayData asType(Class<? extends ArrayData> type) {
         if (type == Double1d.class) {
             return new Double1d(this);
-        }
-        if (type == Long1d.class) {
-            return copy();
         }
         throw new IllegalArgumentException("Cannot convert to " + type.getSimpleName());
     }

@@ -62,9 +62,4 @@ public class Quaternion implements Serializable {
     public Vector3 rotateI() {
         return rotateVector(new Vector3(1, 0, 0));
     }
-
-    @Override
-    public String toString() {
-        return "Quaternion(" + x + ", " + y + ", " + z + ", " + w + ")";
-    }
 }

@@ -1,6 +1,5 @@
-// Stand-in for the framework's corrected star tracker attitude table: per STR record its OBT, the
-// attitude quaternion (x, y, z, w), its probability (taste), its sigmas in arcsec and the catalogue
-// ids of up to two stars removed from the estimate (0 for none).
+// Stand-in for the framework's corrected STR attitude table: per STR record its OBT, quaternion
+// (x, y, z, w), probability, sigmas in arcsec and the ids of up to two removed stars (0 for none).
 package alvolio.ia.obs.auxiliary.pointing;
 
 import alvolio.ia.dataset.Column;

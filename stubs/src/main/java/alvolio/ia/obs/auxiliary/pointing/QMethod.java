@@ -102,10 +102,6 @@ public class QMethod {
             return taste;
         }
 
-        public Status getStatus() {
-            return status;
-        }
-
         public boolean isValid() {
             return status == Status.OK;
         }
