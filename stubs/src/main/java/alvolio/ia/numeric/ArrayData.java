@@ -24,4 +24,17 @@ public interface ArrayData extends Serializable {
     default ArrayData apply(Reshape reshape) {
         return reshape.calc(this);
     }
+
+    default Object apply(alvolio.ia.numeric.toolbox.ArrayFunction function) {
+        return function.calc(this);
+    }
+
+    /** Element i, boxed. */
+    default Object getScalarAt(int i) {
+        return getObjectAt(i);
+    }
+
+    default Selection where(alvolio.ia.numeric.toolbox.AbstractArrayPredicate predicate) {
+        return predicate.select(this);
+    }
 }

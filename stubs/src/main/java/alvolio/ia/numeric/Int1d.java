@@ -39,4 +39,26 @@ public class Int1d extends AbstractArray1d {
     public Int1d copy() {
         return new Int1d(toArray());
     }
+
+    /** Narrows each element to int. */
+    public Int1d(Long1d values) {
+        this(values.getSize());
+        for (int i = 0; i < values.getSize(); i++) {
+            set(i, (int) values.get(i));
+        }
+    }
+
+    /** Replaces the contents with those of the other array. */
+    public void set(Int1d values) {
+        setData(values.toArray());
+    }
+
+    public Int1d get(Selection selection) {
+        int[] indices = selection.toInt1d().toArray();
+        Int1d result = new Int1d(indices.length);
+        for (int i = 0; i < indices.length; i++) {
+            result.set(i, get(indices[i]));
+        }
+        return result;
+    }
 }
