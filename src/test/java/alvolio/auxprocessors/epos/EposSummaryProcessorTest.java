@@ -59,7 +59,7 @@ class EposSummaryProcessorTest {
             v("Start time", "2010-06-17T01:00:00Z"), v("End time", "2010-06-17T23:00:00Z"),
             "", v("Number of requests", "2"), v("Number of wheel records", "2"), "", "",
             sep, "- Pointing Request data", sep,
-            "2010-06-17T02:00:00Z HD12345   PREQ", "  10:30:15.50 -05:20:30.0 245:30:00.0", "  120 4 Y",
+            "2010-06-17T02:00:00Z HD12345   PREQ", "  10:30:15.50 -00:45:00.0 245:30:00.0", "  120 4 Y",
             "2010-06-17T09:00:00Z NGC1068   LREQ", "  02:42:40.70 -01:00:47.0 100:00:00.0", "  2 30.0 10.0 200.0",
             "  1.5 600 5 N", "",
             sep, "- DTCP data", sep,
@@ -100,6 +100,8 @@ class EposSummaryProcessorTest {
         assertDates("2010-06-17T02:00:00Z", "2010-06-17T09:00:00Z", req);
         assertEquals("HD12345", req.getValueAt(0, 1));
         assertEquals("LREQ", req.getValueAt(1, 2));
+        assertEquals(-0.75, (double) req.getValueAt(0, 11), 1e-9);
+        assertEquals(-(1 + 47.0 / 3600), (double) req.getValueAt(1, 11), 1e-9);
 
         TableDataset dtcp = p.getGsDtcpDataset();
         assertEquals(1, dtcp.getRowCount());
