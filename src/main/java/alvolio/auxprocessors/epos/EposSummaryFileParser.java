@@ -295,7 +295,7 @@ private static void readRequestData(BufferedReader reader, PointingRequestsDatas
 		double hours = Double.parseDouble(sArray[0]);
 		double mins = Double.parseDouble(sArray[1]);
 		double secs = Double.parseDouble(sArray[2]);
-		if( sArray[0].trim().startsWith("-") ) sign = -1;
+		if( sArray[0].startsWith("-") ) sign = -1;
 		if( type.equals("RA") ) 
 			sign *= 15;
 
