@@ -46,15 +46,16 @@ static SimpleTimeFormat TF = new SimpleTimeFormat(TimeScale.UTC);
 	 */
 	static void readFileIntoProduct(File f, MissionTimelineProduct p)throws AuxException, IOException, ParseException {
 		
-		BufferedReader reader = new BufferedReader(new FileReader(f));
+		try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
 
-		 readHeader(reader, p);
-		 readRequestData(reader, p.getPointingRequestsDataset());
-		 readDTCPData(reader, p.getGsDtcpDataset());
-		 readWheelProfileData(reader, p.getRwlDataset());
-		 readDeltaVData(reader, p.getDeltaVDataset());
+			 readHeader(reader, p);
+			 readRequestData(reader, p.getPointingRequestsDataset());
+			 readDTCPData(reader, p.getGsDtcpDataset());
+			 readWheelProfileData(reader, p.getRwlDataset());
+			 readDeltaVData(reader, p.getDeltaVDataset());
 		 
-		 reader.close();
+			 reader.close();
+		}
 	}
 
 private static void readHeader(BufferedReader reader, MissionTimelineProduct p) throws AuxException, IOException, ParseException {

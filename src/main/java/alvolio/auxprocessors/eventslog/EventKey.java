@@ -17,9 +17,13 @@ class EventKey
     _eventId = eventId;
   }
 
-  public boolean equals(EventKey key)
+  public boolean equals(Object other)
   {
     boolean result = false;
+    if (!(other instanceof EventKey)) {
+      return false;
+    }
+    EventKey key = (EventKey) other;
     System.out.println("Compare this " + this.toString() + " to " + key.toString());
     if (key._subtype == _subtype &&
         key._apid    == _apid &&

@@ -79,55 +79,59 @@ final public class PidReader {
 		
 		_map = new HashMap<EventKey, String>();
 	    _nastyMap = new HashMap<Long, Map<Long, Map<Integer, Map<Integer, String>>>>();
-	    String line;
-		while ((line = inputStream.readLine()) != null) {
-			// Only lines starting with "5" and a tab are read. Columns are type, subtype, APID,
-			// event id, SID, an unused column and the description; the event id comes before the
-			// SID. A line with fewer than seven columns or a non-numeric key throws and stops the
-			// load.
-			if (line.length() > 1 && line.charAt(0)=='5' && line.charAt(1)=='\t') {
-				String[] tokens = line.split("\\t");
-				long subtype = Long.parseLong(tokens[1]);
-				long apid = Long.parseLong(tokens[2]);
-				int eventId = Integer.parseInt(tokens[3]);
-				int sid = Integer.parseInt(tokens[4]);
-				String description = tokens[6];
-				EventKey key = new EventKey(subtype,apid,sid,eventId);
-				// A repeated key keeps the description from the later line, in both maps.
-				_map.put(key, description);
+		try {
+		    String line;
+			while ((line = inputStream.readLine()) != null) {
+				// Only lines starting with "5" and a tab are read. Columns are type, subtype, APID,
+				// event id, SID, an unused column and the description; the event id comes before the
+				// SID. A line with fewer than seven columns or a non-numeric key throws and stops the
+				// load.
+				if (line.length() > 1 && line.charAt(0)=='5' && line.charAt(1)=='\t') {
+					String[] tokens = line.split("\\t");
+					long subtype = Long.parseLong(tokens[1]);
+					long apid = Long.parseLong(tokens[2]);
+					int eventId = Integer.parseInt(tokens[3]);
+					int sid = Integer.parseInt(tokens[4]);
+					String description = tokens[6];
+					EventKey key = new EventKey(subtype,apid,sid,eventId);
+					// A repeated key keeps the description from the later line, in both maps.
+					_map.put(key, description);
 				
-				// Missing levels are created on the way down, so every path ends in an event-id
-				// map.
-				if (_nastyMap.containsKey(subtype)) {
-				    Map<Long, Map<Integer, Map<Integer, String>>> apidMap = _nastyMap.get(subtype);
-				    if (apidMap.containsKey(apid)) {
-	                    Map<Integer, Map<Integer, String>> sidMap = apidMap.get(apid);
-	                    if (sidMap.containsKey(sid)) {
-	                        Map<Integer, String> eventMap = sidMap.get(sid);
-	                        eventMap.put(eventId, description);
-	                    } else {
+					// Missing levels are created on the way down, so every path ends in an event-id
+					// map.
+					if (_nastyMap.containsKey(subtype)) {
+					    Map<Long, Map<Integer, Map<Integer, String>>> apidMap = _nastyMap.get(subtype);
+					    if (apidMap.containsKey(apid)) {
+		                    Map<Integer, Map<Integer, String>> sidMap = apidMap.get(apid);
+		                    if (sidMap.containsKey(sid)) {
+		                        Map<Integer, String> eventMap = sidMap.get(sid);
+		                        eventMap.put(eventId, description);
+		                    } else {
+		                        Map<Integer, String> eventMap = new HashMap<Integer, String>();
+		                        eventMap.put(eventId, description);
+		                        sidMap.put(sid, eventMap);
+		                    }
+					    } else {
 	                        Map<Integer, String> eventMap = new HashMap<Integer, String>();
 	                        eventMap.put(eventId, description);
+	                        Map<Integer, Map<Integer, String>> sidMap = new HashMap<Integer, Map<Integer, String>>();
 	                        sidMap.put(sid, eventMap);
-	                    }
-				    } else {
-                        Map<Integer, String> eventMap = new HashMap<Integer, String>();
-                        eventMap.put(eventId, description);
-                        Map<Integer, Map<Integer, String>> sidMap = new HashMap<Integer, Map<Integer, String>>();
-                        sidMap.put(sid, eventMap);
-                        apidMap.put(apid, sidMap);
-				    }
-				} else {
-                    Map<Integer, String> eventMap = new HashMap<Integer, String>();
-                    eventMap.put(eventId, description);
-                    Map<Integer, Map<Integer, String>> sidMap = new HashMap<Integer, Map<Integer, String>>();
-                    sidMap.put(sid, eventMap);
-                    Map<Long, Map<Integer, Map<Integer, String>>> apidMap = new HashMap<Long, Map<Integer, Map<Integer, String>>>();
-                    apidMap.put(apid, sidMap);
-                    _nastyMap.put(subtype, apidMap);
-				}
-           }
-	    }
+	                        apidMap.put(apid, sidMap);
+					    }
+					} else {
+	                    Map<Integer, String> eventMap = new HashMap<Integer, String>();
+	                    eventMap.put(eventId, description);
+	                    Map<Integer, Map<Integer, String>> sidMap = new HashMap<Integer, Map<Integer, String>>();
+	                    sidMap.put(sid, eventMap);
+	                    Map<Long, Map<Integer, Map<Integer, String>>> apidMap = new HashMap<Long, Map<Integer, Map<Integer, String>>>();
+	                    apidMap.put(apid, sidMap);
+	                    _nastyMap.put(subtype, apidMap);
+					}
+	           }
+		    }
+		} finally {
+			inputStream.close();
+		}
     }
 
 	

@@ -97,11 +97,10 @@ public class HorizonsProcessor{
 				// warning and do not fail the run.
 				if(checkHorizonsFilenameValidity(aux.getName())){
 				
-					try{
-						// currentLine is shared static state, so it is reset for each file to keep
-						// reported line numbers relative to that file.
-						currentLine = 0;
-						BufferedReader br = new BufferedReader(new FileReader(aux));
+					// currentLine is shared static state, so it is reset for each file to keep
+					// reported line numbers relative to that file.
+					currentLine = 0;
+					try(BufferedReader br = new BufferedReader(new FileReader(aux))){
 						
 						HorizonsDataset dataset = initHorizonsDataset(aux.getName());
 	
@@ -335,9 +334,7 @@ public class HorizonsProcessor{
 			FineTime psfStart = null;
 			FineTime psfStop = null;
 			
-			try{
-				
-				BufferedReader br = new BufferedReader(new FileReader(f));
+			try(BufferedReader br = new BufferedReader(new FileReader(f))){
 				
 				String inputLine= null;
 						

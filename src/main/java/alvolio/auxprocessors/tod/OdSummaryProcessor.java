@@ -51,9 +51,9 @@ public class OdSummaryProcessor {
     }
 
     /**
-     * Each line not starting with "#" must hold space-separated columns: an integer OD number, a
-     * UTC start time string and a UTC end time string. Needs at least one such line, or setting
-     * the product dates fails.
+     * Each line that is not blank and does not start with "#" must hold space-separated columns:
+     * an integer OD number, a UTC start time string and a UTC end time string. Needs at least one
+     * such line, or setting the product dates fails.
      */
     public Product getProduct(String file) throws AuxException {
 
@@ -68,7 +68,7 @@ public class OdSummaryProcessor {
         {
             while (reader.ready()) {
                 String line = reader.readLine();
-                if (!line.startsWith("#")) {
+                if (!line.startsWith("#") && !line.isBlank()) {
                     product.addItem(createItem(parser.parse(line)));
                 }
             }

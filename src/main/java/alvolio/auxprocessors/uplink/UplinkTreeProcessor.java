@@ -110,7 +110,7 @@ public class UplinkTreeProcessor {
         }
         else
         {
-            return new Long1d(new long[] {parseLong(args[0])});
+            return new Long1d(new long[] {parseLong(input)});
         }
     }
 
@@ -142,7 +142,7 @@ public class UplinkTreeProcessor {
             // Split the input string by commas and parse each value into a long
             long[] values = Stream
                     .of(input.split(","))
-                    .mapToLong(Long::parseLong)
+                    .mapToLong(UplinkTreeProcessor::parseLong)
                     .toArray();
 
             // Return a new Long1d instance with the parsed values
