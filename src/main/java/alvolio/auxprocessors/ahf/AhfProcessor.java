@@ -65,33 +65,41 @@ public class AhfProcessor {
 		try {
 			final AttitudeHistoryFile file = new AttitudeHistoryFile(ahfFile);
 		
-			final int opDayNumber = file.getOperationalDayNumber();
+			try {
+				final int opDayNumber = file.getOperationalDayNumber();
 			
-			if (checkPos) {
-				int times = 0;
-				// The wait ends when the file appears or after 60 tries. An interrupt is printed
-				// and waiting continues.
-				while (!PosProcessor.hasHscComFile(opDayNumber) && times < WAIT_FOR_POS_TIMES) {
-					try {
-						times++;
-						_LOGGER.warning("Pos file was not found. Will wait for '" + WAIT_FOR_POS + "' milliseconds for a total of " + (WAIT_FOR_POS_TIMES - times) +" more");
-						Thread.sleep(WAIT_FOR_POS);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+				if (checkPos) {
+					int times = 0;
+					// The wait ends when the file appears, after 60 tries, or on an interrupt, which is
+					// printed.
+					while (!PosProcessor.hasHscComFile(opDayNumber) && times < WAIT_FOR_POS_TIMES) {
+						try {
+							times++;
+							_LOGGER.warning("Pos file was not found. Will wait for '" + WAIT_FOR_POS + "' milliseconds for a total of " + (WAIT_FOR_POS_TIMES - times) +" more");
+							Thread.sleep(WAIT_FOR_POS);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							break;
+						}
+					}
+				
+					// The file is checked once more so it can still be found after the last sleep.
+					if (!PosProcessor.hasHscComFile(opDayNumber)) {
+						throw new AuxException("File: '"
+								+ ahfFile
+								+ "' was not processed because the corresponding POS file could not be found");
 					}
 				}
-				
-				// The file is checked once more so it can still be found after the last sleep.
-				if (!PosProcessor.hasHscComFile(opDayNumber)) {
-					throw new AuxException("File: '"
-							+ ahfFile
-							+ "' was not processed because the corresponding POS file could not be found");
-				}
-			}
 
-			final File hscFile = PosProcessor.getHscComFile(opDayNumber);
+				final File hscFile = PosProcessor.getHscComFile(opDayNumber);
 			
-			file.setHscComFile(new HscFile(hscFile));
+				file.setHscComFile(new HscFile(hscFile));
+			} catch (AuxException | IOException e) {
+				// The attitude history file is closed when no product is made from it.
+				file.closeStream();
+				throw e;
+			}
 			return getProduct(file);
 		} catch (IOException e) {
 			throw new AuxException(e);
@@ -111,19 +119,24 @@ public class AhfProcessor {
 
 	private PointingProduct getProduct(final AttitudeHistoryFile file) throws AuxException {
 		try {
-			// The initial product must come first, because it fails early when the day's SIAM
-			// product is missing, before any record is read.
-			createInitialProduct(file);
+			try {
+				// The initial product must come first, because it fails early when the day's SIAM
+				// product is missing, before any record is read.
+				createInitialProduct(file);
 
-			AttitudeHistoryRecord record;
-			while ((record = file.nextRecord()) != null) {
-				addRecord(record);
+				AttitudeHistoryRecord record;
+				while ((record = file.nextRecord()) != null) {
+					addRecord(record);
+				}
+
+				// This flushes the last run, which addRecord leaves open because it only closes a
+				// run when the next one starts. A file without records has no run.
+				if (_records != null) {
+					addPointingTable();
+				}
+			} finally {
+				file.closeStream();
 			}
-
-			// This flushes the last run, which addRecord leaves open because it only closes a run
-			// when the next one starts.
-			addPointingTable();
-			file.closeStream();
 
 			// Correction scripts run before the simple-corrected copy, so that copy holds the
 			// corrected filterQuat.
@@ -184,7 +197,7 @@ public class AhfProcessor {
 		}
 	}
 
-	private boolean runCorrectionScripts(final PointingProduct p) {
+	private boolean runCorrectionScripts(final PointingProduct p) throws AuxException {
 		boolean appliedCorrection = false;
 		if (Configuration.hasProperty(POINTING_CORRESTION_SCRIPTS)) {
 			List corrections = Configuration.getList(POINTING_CORRESTION_SCRIPTS);

@@ -399,9 +399,9 @@ public class AttitudeDataWrapper {
             quaternions.set(i, 3, ((Double1d) DatasetUtils.getData(acmsScmTM, STRM_ATT_Q4)).get(index));
             // A point is bad when its squared norm is below 1e-6, i.e. its norm is below 1e-3. A
             // bad point takes the previous row, so a run of bad points carries the last good value
-            // forward. Rows 0 and 1 are never replaced and keep the near-zero value.
+            // forward. Row 0 has no previous row and keeps the near-zero value.
             if (POW.calc(quaternions.get(i, 0)) + POW.calc(quaternions.get(i, 1)) + POW.calc(quaternions.get(i, 2)) + POW.calc(quaternions.get(i, 3)) < NORM_SQ_THRESHOLD) {
-                if (i > 1) {
+                if (i > 0) {
                     quaternions.set(i, 0, quaternions.get(i - 1, 0));
                     quaternions.set(i, 1, quaternions.get(i - 1, 1));
                     quaternions.set(i, 2, quaternions.get(i - 1, 2));

@@ -1,5 +1,6 @@
 package alvolio.auxprocessors.ahf;
 
+import alvolio.auxprocessors.AuxException;
 import alvolio.ia.obs.auxiliary.pointing.PointingProduct;
 
 /**
@@ -8,5 +9,5 @@ import alvolio.ia.obs.auxiliary.pointing.PointingProduct;
  */
 public interface CorrectionScript {
 
-	void applyCorrection(PointingProduct pointingProduct);
+	void applyCorrection(PointingProduct pointingProduct) throws AuxException;
 }

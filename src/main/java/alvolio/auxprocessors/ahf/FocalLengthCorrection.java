@@ -67,13 +67,13 @@ public class FocalLengthCorrection implements CorrectionScript{
 
 	
 	@Override
-	public void applyCorrection(PointingProduct pointProduct) {
+	public void applyCorrection(PointingProduct pointProduct) throws AuxException {
 		try {
-			// Every exception is logged and swallowed. Rows already rewritten before a failure
-			// keep their new quaternion, so a product can be left partly corrected.
+			// Every exception is logged and passed on, so a partly corrected product is not used.
 			correctPointingProduct(pointProduct);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Could not apply Focal Length Correction",e);
+			throw new AuxException("Could not apply Focal Length Correction", e);
 		}
 
 	}
@@ -629,7 +629,7 @@ public class FocalLengthCorrection implements CorrectionScript{
 					
 
 
-					scaleFactor = Math.sqrt(1 + Math.pow((tan_y_scale * tan_z),2) + Math.pow((tan_z_scale* tan_y),2));
+					scaleFactor = Math.sqrt(1 + Math.pow((tan_y_scale * tan_y),2) + Math.pow((tan_z_scale* tan_z),2));
 
 					
 					U.set(istar,0,1/scaleFactor);

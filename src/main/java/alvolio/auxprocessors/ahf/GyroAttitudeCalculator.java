@@ -895,7 +895,7 @@ public class GyroAttitudeCalculator {
 
 	/**
 	 * Get start index of the window, the first star tracker time at or after
-	 * the current gyro time minus the offset. Returns 0 if there is none.
+	 * the current gyro time minus the offset. Returns the array length if there is none.
 	 * 
 	 * @param statObnt the gyro OBT
 	 * @param i the current gyro index
@@ -910,6 +910,7 @@ public class GyroAttitudeCalculator {
 			idx = 0;
 		} else {
 			double[] xarr = x.getArray();
+			idx = xarr.length;
 			for (int j = 0; j < xarr.length; j++) {
 				if (xarr[j] >= tlft) {
 					idx = j;

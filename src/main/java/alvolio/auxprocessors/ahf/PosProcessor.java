@@ -68,8 +68,8 @@ public class PosProcessor {
             TimeCorrProduct timeCorrProduct = (TimeCorrProduct) ProductUtils
                     .loadProduct(TimeCorrProcessor.TAG);
 			if (isBackground) {
-				// In background mode this loop ends only once the product loads; an interrupt is
-				// printed and waiting carries on.
+				// In background mode this loop ends once the product loads; an interrupt is printed
+				// and ends the wait.
 				while (timeCorrProduct == null) {
 					try {
 						String warnMsg=
@@ -80,10 +80,12 @@ public class PosProcessor {
 								.loadProduct(TimeCorrProcessor.TAG);
 					} catch (InterruptedException ex) {
 						ex.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}
-            // Only reachable with a null product when not in background mode.
+            // Reachable with a null product when not in background mode, or after an interrupt.
             if (timeCorrProduct == null) {
                 String excMsg = "No TimeCorrProduct available with tag label "
                         + TimeCorrProcessor.TAG + LS
@@ -100,17 +102,20 @@ public class PosProcessor {
             createInitialFile(posFile, timeCorrProduct);
 
             String rec = null;
-            while ((rec = posFile.nextHscComRecord()) != null) {
+            try {
+                while ((rec = posFile.nextHscComRecord()) != null) {
 
-                _writeBuf.write(rec);
-                _writeBuf.newLine();
+                    _writeBuf.write(rec);
+                    _writeBuf.newLine();
         
+                }
+            } finally {
+                // The buffer is closed before the underlying writer so that buffered records are
+                // flushed to the file.
+                _writeBuf.close();
+                _writer.close();
+                posFile.closeStream();
             }
-            // The buffer is closed before the underlying writer so that buffered records are
-            // flushed to the file.
-            _writeBuf.close();
-            _writer.close();
-            posFile.closeStream();
             // The result lives in instance fields, so one PosProcessor must not run two
             // conversions at the same time.
             return _hscComFile;
@@ -233,10 +238,10 @@ public class PosProcessor {
                         maxNumber = fileNumber;
                         targetFile = hscFile;
                     }
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                     _LOGGER.warning(hscFile.getAbsolutePath() + " does not have the expected format: '<OD:4digits>_<VERSION>.HSC'");
-                    // A matching name whose version is not numeric is returned at once, ending the
-                    // search.
+                    // A matching name whose version is not numeric or missing is returned at once,
+                    // ending the search.
                     return hscFile;
                 }
             }

@@ -88,8 +88,8 @@ public class STROpticalDistortions {
             throws AuxException {
         // The method is synchronized, so the maps are loaded by one caller only.
         if (instance == null) {
-            instance = new STROpticalDistortions();
             cacheImageData();
+            instance = new STROpticalDistortions();
         }
         return instance;
     }

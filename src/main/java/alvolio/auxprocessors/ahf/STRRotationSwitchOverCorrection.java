@@ -60,7 +60,7 @@ public class STRRotationSwitchOverCorrection implements CorrectionScript {
         { 6.395246254072211e-05 ,                     0 , 9.999999979550412e-01} 
 	};
 	
-	private static final Quaternion Q_RESID_ROT_TWO = new Matrix3(RESID_ROT_TWO).mTranspose().toQuaternion();
+	private static final Quaternion Q_RESID_ROT_TWO = new Matrix3(RESID_ROT_TWO).mTranspose().toQuaternion().mNormalize();
 
 	// Observations affected by time ranges from 2 star trackers for the pointing product
 	private static Map<Long, TimeRange> TIME_RANGES_FOR_OD_MAP;

@@ -54,7 +54,7 @@ public class STRSVVResetCorrection implements CorrectionScript {
   private static final String VERSION_NOTES = "PointingProduct with focal length correction and uncorrected filtered quaternion. STR BRF/ACA quaternion updated; missing light aberration correction included";
   
   @Override
-  public void applyCorrection(PointingProduct pointingProduct) {
+  public void applyCorrection(PointingProduct pointingProduct) throws AuxException {
     // isReady() is true when no OD ranges were loaded. With an empty table, nothing is corrected
     // and only an error is logged.
     if (SVVResetConfiguration.getInstance().isReady()) {
@@ -62,12 +62,12 @@ public class STRSVVResetCorrection implements CorrectionScript {
       return;
     }
     
-    // Any failure is logged and swallowed. Rows already rewritten before the failure stay changed,
-    // and the version metadata is not set.
+    // Any failure is logged and passed on, so a partly corrected product is not used.
     try {
       correctPointingProduct(pointingProduct);
     } catch (Exception e) {
       LOGGER.log(Level.SEVERE, "Could not apply STR SVV Reset correction", e);
+      throw new AuxException("Could not apply STR SVV Reset correction", e);
     }
   }
 
@@ -185,7 +185,7 @@ public class STRSVVResetCorrection implements CorrectionScript {
     try {
       return new SiamProduct(siamFile);
     } catch (SiamException | IOException ioe) {
-      // Both kinds of read failure become an AuxException, which applyCorrection logs.
+      // Both kinds of read failure become an AuxException, which applyCorrection logs and passes on.
       throw new AuxException("Error reading siam file", ioe);
     }
   }

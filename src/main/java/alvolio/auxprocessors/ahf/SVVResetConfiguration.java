@@ -116,16 +116,18 @@ class SVVResetConfiguration {
     csvParser.setDelimiter(',');
     
     try (LineNumberReader reader = new LineNumberReader(new FileReader(filename))) {
-      // Each line is OD, start, end. A duplicate OD keeps the last line. After any caught error,
-      // the lines read before it stay in the map.
+      // Each line is OD, start, end. A duplicate OD keeps the last line. A line that cannot be
+      // parsed is logged and skipped, and the lines after it are still read.
       while (reader.ready()) {
-        String[] lineArray = csvParser.parse(reader.readLine());
-        rangeMap.put(Long.parseLong(lineArray[0]), new FineTimeRange(lineArray[1], lineArray[2]));
+        try {
+          String[] lineArray = csvParser.parse(reader.readLine());
+          rangeMap.put(Long.parseLong(lineArray[0]), new FineTimeRange(lineArray[1], lineArray[2]));
+        } catch (NumberFormatException e) {
+          LOGGER.log(Level.SEVERE, "SVV resets file contains non numerical values.\nLine must have format: '<long>,<string>,<string>' where row is OD|startTime|endTime - " + filename , e);
+        } catch (ParseException e) {
+          LOGGER.log(Level.SEVERE, "Could not parse FineTime String: ", e);
+        }
       }
-    } catch (NumberFormatException e) {
-      LOGGER.log(Level.SEVERE, "SVV resets file contains non numerical values.\nLine must have format: '<long>,<string>,<string>' where row is OD|startTime|endTime - " + filename , e);
-    } catch (ParseException e) {
-      LOGGER.log(Level.SEVERE, "Could not parse FineTime String: ", e);
     } catch (FileNotFoundException e) {
       LOGGER.log(Level.SEVERE, "Could not open SVV Reset Times file: " + filename, e);
     } catch (IOException e) {

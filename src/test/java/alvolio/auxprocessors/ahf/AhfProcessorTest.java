@@ -130,6 +130,28 @@ class AhfProcessorTest {
     }
 
     @Test
+    void aCorrectionThatFailsStopsTheJob() throws Exception {
+        System.setProperty("hcss.pointing.orbitdir", dir.toString());
+        System.setProperty("hcss.pointing.orbitfile", Files.writeString(dir.resolve("fd.txt"), "0 1 2 3\n").getFileName().toString());
+        System.setProperty("hcss.pointing.ephemdir", dir.toString());
+        System.setProperty("hcss.pointing.ephemfile", "fd.txt");
+        System.setProperty("hcss.pointing.siamdir", dir.toString());
+        System.setProperty("hcss.auxprocessors.ahf.str_svv_resets_file", Files.writeString(dir.resolve("svv.csv"),
+            "400,2010-06-17T00:00:00.000000,2010-06-18T00:00:00.000000\n").toString());
+        System.setProperty("hcss.auxprocessors.ahf.stars_file", dir.resolve("missing.tsv").toString());
+        // the SIAM file has no aperture P02_0, and there is no star catalogue
+        for (Class<?> script : List.of(STRSVVResetCorrection.class, FocalLengthCorrection.class)) {
+            System.setProperty("hcss.auxprocessors.pointing.corrections", script.getName());
+            try {
+                assertThrows(AuxException.class,
+                    () -> process("fails.AHF", List.of(record(10, "L", "1 0 0 0 0 0 0 A 1 P02_0 0 2 1", 0, 0))));
+            } finally {
+                System.clearProperty("hcss.auxprocessors.pointing.corrections");
+            }
+        }
+    }
+
+    @Test
     void anyChangedIdStartsANewRunAndAReturningIdAnother() throws Exception {
         String a = "1 0 0 0 0 0 0 A 1 P01_0 0 2 1";
         String strChanged = "1 0 0 0 0 0 0 A 1 P01_0 0 2 2";

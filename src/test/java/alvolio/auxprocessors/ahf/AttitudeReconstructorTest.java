@@ -68,6 +68,10 @@ class AttitudeReconstructorTest {
 
     @Test
     void reconstructAddsCorrectedAndGyroAttitude() throws Exception {
+        // a first load that fails is tried again on the next call
+        System.setProperty("hcss.pointing.str.dz.v3", "missing.fits");
+        assertThrows(AuxException.class, STROpticalDistortions::getInstance);
+        System.setProperty("hcss.pointing.str.dz.v3", "dz.fits");
         PointingProduct product = pointingProduct(OD);
         new AttitudeReconstructor().reconstruct(product);
 
@@ -161,6 +165,15 @@ class AttitudeReconstructorTest {
         } finally {
             System.clearProperty("hcss.auxprocessors.pointing.gyro.windlen");
         }
+
+        // Star times 20 s earlier end at 19.25 s: no star lies in the window at 34 s, so no fit.
+        System.setProperty("hcss.auxprocessors.pointing.gyro.toffstar", "-20");
+        try {
+            gyro = new GyroAttitudeCalculator(corrected).calculate(wrapper);
+        } finally {
+            System.clearProperty("hcss.auxprocessors.pointing.gyro.toffstar");
+        }
+        assertEquals(0, ((Double1d) gyro.getColumn("probX").getData()).get(116));
     }
 
     static AcmsTelemetryProduct acmsProduct() {

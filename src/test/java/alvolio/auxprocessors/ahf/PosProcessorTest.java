@@ -72,6 +72,12 @@ class PosProcessorTest {
     }
 
     @Test
+    void anHscFileWithoutVersionIsTakenAsItIs() throws Exception {
+        File bare = Files.createFile(dir.resolve("hsc").resolve("0043.HSC")).toFile();
+        assertEquals(bare, PosProcessor.getHscComFile(43));
+    }
+
+    @Test
     void withoutTimeCorrProductTheRunNamesTheTag() {
         System.setProperty("hcss.auxprocessors.store", "empty");
         try {
