@@ -53,8 +53,6 @@ static SimpleTimeFormat TF = new SimpleTimeFormat(TimeScale.UTC);
 			 readDTCPData(reader, p.getGsDtcpDataset());
 			 readWheelProfileData(reader, p.getRwlDataset());
 			 readDeltaVData(reader, p.getDeltaVDataset());
-		 
-			 reader.close();
 		}
 	}
 

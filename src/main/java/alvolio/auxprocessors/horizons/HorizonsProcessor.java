@@ -155,7 +155,6 @@ public class HorizonsProcessor{
 						//** Read record samples
 						ArrayList<Record> records = readRecords(br);
 	
-						 br.close();
 		
 						//Products start time and end time are imposed by the first and last line of the first Horizons dataset read
 	
@@ -355,7 +354,6 @@ public class HorizonsProcessor{
 					}
 				}
 				
-				br.close();
 				
 				
 				

@@ -137,21 +137,15 @@ public class UplinkTreeProcessor {
 
     private static Long1d handleList(String input)
     {
-        try
-        {
-            // Split the input string by commas and parse each value into a long
-            long[] values = Stream
-                    .of(input.split(","))
-                    .mapToLong(UplinkTreeProcessor::parseLong)
-                    .toArray();
+        // Split the input string by commas and parse each value into a long, with the checks of a
+        // single value
+        long[] values = Stream
+                .of(input.split(","))
+                .mapToLong(UplinkTreeProcessor::parseLong)
+                .toArray();
 
-            // Return a new Long1d instance with the parsed values
-            return new Long1d(values);
-        }
-        catch (NumberFormatException e)
-        {
-            throw new IllegalArgumentException("Invalid number in list: " + input);
-        }
+        // Return a new Long1d instance with the parsed values
+        return new Long1d(values);
     }
 
     /**
