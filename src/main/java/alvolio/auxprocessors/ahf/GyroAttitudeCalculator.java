@@ -96,9 +96,8 @@ public class GyroAttitudeCalculator {
 		int starNmax = starEndIdx - starStartIdx + 1;
 		int nmax = gyrObt.getSize();
 		//The calculation of the attitude takes place here
-		GyroAttitudeDataset gyroAttitude = calculateGyroAttitude	(wrapper, strObt,
+		return calculateGyroAttitude(wrapper, strObt,
 				gyrObt, nmax, starStartIdx, starEndIdx, starNmax);
-		return gyroAttitude;
 	}
 
 	/**
@@ -775,8 +774,7 @@ public class GyroAttitudeCalculator {
 	 * @return the result
 	 */
 	private Double1d getRange(Double1d input, int starFirst, int starLast) {
-		Double1d result = input.get(new Range(starFirst, starLast));
-		return result;
+		return input.get(new Range(starFirst, starLast));
 	}
 
 	/**
@@ -807,8 +805,7 @@ public class GyroAttitudeCalculator {
 	 * @return the start star track index
 	 */
 	private int getStarStart(Long1d strObt, Long1d gyrObt) {
-		int strt = ((Integer)(strObt.where(strObt.ge(gyrObt.get(0))).toInt1d().apply(Basic.MIN)));
-		return strt;
+		return (Integer) strObt.where(strObt.ge(gyrObt.get(0))).toInt1d().apply(Basic.MIN);
 	}
 
 	/**
@@ -820,8 +817,7 @@ public class GyroAttitudeCalculator {
 	 * @return the star tracker end index
 	 */
 	private int getStarEnd(Long1d strObt, Long1d gyrObt) {
-		int ends = ((Integer)(strObt.where(strObt.le(gyrObt.get(gyrObt.getSize()-1))).toInt1d().apply(Basic.MAX)));
-		return ends;
+		return (Integer) strObt.where(strObt.le(gyrObt.get(gyrObt.getSize()-1))).toInt1d().apply(Basic.MAX);
 	}
 
 	/**
@@ -889,8 +885,7 @@ public class GyroAttitudeCalculator {
 
 	private Quaternion getStarQuaternion(int i, Double1d timex,
 			Long1d statObnt, Double2d staAttQuat, int idx) {
-		Quaternion qStar = createQuaternion(idx, staAttQuat);
-		return qStar;
+		return createQuaternion(idx, staAttQuat);
 	}
 
 	/**
@@ -933,8 +928,7 @@ public class GyroAttitudeCalculator {
 	private int getWindowEnd(Long1d statObnt, int i, Double1d x) {
 		double trgt = statObnt.get(i) + TIME_LIMIT_OFFSET;
 		// Last star index at or before the gyro time plus the offset.
-		int endw = getIndex(x, trgt);
-		return endw;
+		return getIndex(x, trgt);
 	}
 
 	/**
