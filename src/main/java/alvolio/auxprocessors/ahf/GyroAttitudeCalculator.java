@@ -849,12 +849,12 @@ public class GyroAttitudeCalculator {
 	 * @return {@link Quaternion} of the reference attitude
 	 */
 	private Quaternion getReferenceAttitude(final int i, Double1d timex,
-			Long1d statObnt, Double2d staAttQuat, Quaternion qRef, Double1d probTaste,
+			Long1d gyrObt, Double2d staAttQuat, Quaternion qRef, Double1d probTaste,
 			AttitudeDataWrapper dataWrapper) {
 
 		// idx is the last star sample at or before gyro time i, or 0 if there is none.
-		int idx = getIndex(timex, statObnt.get(i));
-		Quaternion qStar = getStarQuaternion(i, timex, statObnt, staAttQuat, idx);
+		int idx = getIndex(timex, gyrObt.get(i));
+		Quaternion qStar = getStarQuaternion(i, timex, gyrObt, staAttQuat, idx);
 		Quaternion qRefn = qRef;
 		// At the first gyro sample the reference comes from the star tracker if its probability is
 		// high enough, else from the initial attitude. It is stored conjugated, like every later
@@ -884,7 +884,7 @@ public class GyroAttitudeCalculator {
 	}
 
 	private Quaternion getStarQuaternion(int i, Double1d timex,
-			Long1d statObnt, Double2d staAttQuat, int idx) {
+			Long1d gyrObt, Double2d staAttQuat, int idx) {
 		return createQuaternion(idx, staAttQuat);
 	}
 
@@ -892,13 +892,13 @@ public class GyroAttitudeCalculator {
 	 * Get start index of the window, the first star tracker time at or after
 	 * the current gyro time minus the offset. Returns the array length if there is none.
 	 * 
-	 * @param statObnt the gyro OBT
+	 * @param gyrObt the gyro OBT
 	 * @param i the current gyro index
 	 * @param x star tracker times
 	 * @return the resultant index
 	 */
-	private int getWindowStart(Long1d statObnt, int i, Double1d x) {
-		double tlft = statObnt.get(i) - TIME_LIMIT_OFFSET;
+	private int getWindowStart(Long1d gyrObt, int i, Double1d x) {
+		double tlft = gyrObt.get(i) - TIME_LIMIT_OFFSET;
 		int idx = 0;
 		// A window that begins before the first star time starts at index 0.
 		if (tlft < x.get(0)) {
@@ -920,13 +920,13 @@ public class GyroAttitudeCalculator {
 	 * Returns end index of the window, using the current
 	 * gyro time plus the offset.
 	 * 
-	 * @param statObnt the gyro OBT
+	 * @param gyrObt the gyro OBT
 	 * @param i the current gyro index
 	 * @param x star tracker times
 	 * @return the resulting index
 	 */
-	private int getWindowEnd(Long1d statObnt, int i, Double1d x) {
-		double trgt = statObnt.get(i) + TIME_LIMIT_OFFSET;
+	private int getWindowEnd(Long1d gyrObt, int i, Double1d x) {
+		double trgt = gyrObt.get(i) + TIME_LIMIT_OFFSET;
 		// Last star index at or before the gyro time plus the offset.
 		return getIndex(x, trgt);
 	}
