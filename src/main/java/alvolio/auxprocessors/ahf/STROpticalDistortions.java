@@ -98,27 +98,27 @@ public class STROpticalDistortions {
      * Returns the FOV distortion in the Y direction, computed as the median of
      * the pre-defined FOV pixel data.
      */
-    public double getDy(long anObt, Int1d xindices, Int1d zindices,
+    public double getDy(long od, Int1d xindices, Int1d zindices,
             Selection selection) {
         return getDistortion(xindices, zindices, selection,
-                getFovImageY(anObt));
+                getFovImageY(od));
     }
 
     /**
      * Returns the FOV distortion in the Z direction, computed as the median of
      * the pre-defined FOV pixel data.
      */
-    public double getDz(long anObt, Int1d xindices, Int1d zindices,
+    public double getDz(long od, Int1d xindices, Int1d zindices,
             Selection selection) {
         return getDistortion(xindices, zindices, selection,
-                getFovImageZ(anObt));
+                getFovImageZ(od));
     }
 
     /**
      * Rows and columns of the maps used for the OD, the same for Y and Z.
      */
-    int[] getMapDimensions(long anObt) {
-        return getFovImageY(anObt).getDimensions();
+    int[] getMapDimensions(long od) {
+        return getFovImageY(od).getDimensions();
     }
 
     /**
@@ -212,35 +212,28 @@ public class STROpticalDistortions {
         Double2d extractedImg = (Double2d) img.getArrayAt(it);
         Double1d data = extractedImg.get(selection);
         // The median keeps a few extreme pixels from moving the result.
-        final Double val = Basic.MEDIAN.of(data);
-        return val.doubleValue();
+        return Basic.MEDIAN.of(data);
 
     }
 
-    private Double2d getFovImageY(long anObt) {
+    private Double2d getFovImageY(long od) {
         // v2 map applies below 321, except for 299
-        Double2d fovImage;
-        boolean isAttitudePointingV2 = isV2(anObt);
-        fovImage = isAttitudePointingV2 ? images.get(POINTING_DY_V2_TAG) : images
+        return isV2(od) ? images.get(POINTING_DY_V2_TAG) : images
                 .get(POINTING_DY_V3_TAG);
-        return fovImage;
     }
 
-    private Double2d getFovImageZ(long anObt) {
+    private Double2d getFovImageZ(long od) {
         // v2 map applies below 321, except for 299
-        Double2d fovImage;
-        boolean isAttitudePointingV2 = isV2(anObt);
-        fovImage = isAttitudePointingV2 ? images.get(POINTING_DZ_V2_TAG) : images
+        return isV2(od) ? images.get(POINTING_DZ_V2_TAG) : images
                 .get(POINTING_DZ_V3_TAG);
-        return fovImage;
     }
 
     /**
      * Picks the v2 maps below 321 except at exactly 299, e.g. 298 gives v2, 299 and 321 give v3; &
      * on booleans gives the same result as &&.
      */
-    private boolean isV2(long anObt) {
-        return (anObt < 321 & anObt != 299);
+    private boolean isV2(long od) {
+        return (od < 321 & od != 299);
     }
 
     private static String getProperty(String aKey) {
