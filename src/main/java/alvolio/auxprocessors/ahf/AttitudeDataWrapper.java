@@ -248,14 +248,10 @@ public class AttitudeDataWrapper {
      * estimated attitude at the first gyro data point
      */
     Quaternion getAttObInit() {
-        double attitudeEstimate = getAttitudeEstimate("estAttQ1");
-        double attitudeEstimate1 = getAttitudeEstimate("estAttQ2");
-        double attitudeEstimate2 = getAttitudeEstimate("estAttQ3");
-        double attitudeEstimate3 = getAttitudeEstimate("estAttQ4");
         // Components are passed in estAttQ1..estAttQ4 order. Reordering them changes which
         // component Quaternion treats as scalar.
-        return new Quaternion(attitudeEstimate, attitudeEstimate1,
-                attitudeEstimate2, attitudeEstimate3);
+        return new Quaternion(getAttitudeEstimate("estAttQ1"), getAttitudeEstimate("estAttQ2"),
+                getAttitudeEstimate("estAttQ3"), getAttitudeEstimate("estAttQ4"));
     }
 
     /**
