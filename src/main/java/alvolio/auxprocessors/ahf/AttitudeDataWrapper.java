@@ -350,15 +350,15 @@ public class AttitudeDataWrapper {
         DatasetUtils.appendToColumnDouble2d(angularVelocities,
                 DatasetUtils.sliceDouble2d((Double2d) DatasetUtils.reshapeColumn(acmsScmTM, EST_ANG_VEL_Z, acmsDtmStrRowCount, 4), 1), 2);
 
-        Long1d long1d = DatasetUtils.sliceLong2d(
+        Long1d selectedNumStDetect = DatasetUtils.sliceLong2d(
                         (Long2d) DatasetUtils.reshapeColumn(acmsScmTM, STRM_NUM_ST_DETECT, acmsDtmStrRowCount, 4), 1);
         // Replaces the caller's contents with the selected samples. The long values are narrowed
         // to int, and values outside the int range wrap.
-        numStDetect.set(new Int1d(long1d));
+        numStDetect.set(new Int1d(selectedNumStDetect));
 
-        Long1d long1d1 = DatasetUtils.sliceLong2d(
+        Long1d selectedInterlaceStatus = DatasetUtils.sliceLong2d(
                         (Long2d) DatasetUtils.reshapeColumn(acmsScmTM, STRM_INTERLACE_STATUS, acmsDtmStrRowCount, 4), 1);
-        interlaceStatus.set(new Int1d(long1d1));
+        interlaceStatus.set(new Int1d(selectedInterlaceStatus));
         return quaternions;
     }
 
