@@ -101,7 +101,7 @@ public class AttitudeDataWrapper {
      * Alpha C correction values for the 18 stars, or a mean value
      * when the product holds no per-star values
      */
-    Double2d applyAlphaCCorrectionForStars() {
+    Double2d getAlphaCCorrectionForStars() {
         // The presence of the first per-star column is taken to mean that all 18 alpha_c columns
         // exist.
         if (this.acmsDtmStr.

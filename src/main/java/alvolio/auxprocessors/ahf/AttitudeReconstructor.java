@@ -70,7 +70,7 @@ public class AttitudeReconstructor {
         Double2d starIds = wrapper.getStarIdsForSTRTelem();
         Double2d ra = wrapper.getCatalogueRAForStars();
         Double2d dec = wrapper.getCatalogueDECForStars();
-        Double2d alphaC = wrapper.applyAlphaCCorrectionForStars();
+        Double2d alphaC = wrapper.getAlphaCCorrectionForStars();
         Double2d posY = getPositions(wrapper, "PosY");
         Double2d posZ = getPositions(wrapper, "PosZ");
         double sigma = AttitudeReconstructionProperties.getStarSigma() / RAD_TO_ASEC;
