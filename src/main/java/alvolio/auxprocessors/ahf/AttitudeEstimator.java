@@ -33,8 +33,8 @@ class AttitudeEstimator {
              double confidenceLimit) {
         // Sized for 18 stars. Subsets hold at most numStars - 1 rows, so numStars must not exceed
         // 19. Rows past the current subset keep values from earlier passes and are not cleared.
-        alvolio.ia.numeric.Double2d subBodyVectors = new Double2d(18, 3);
-        alvolio.ia.numeric.Double2d subRefVectors = new Double2d(18, 3);
+        Double2d subBodyVectors = new Double2d(18, 3);
+        Double2d subRefVectors = new Double2d(18, 3);
         double confidence = 0.0;
         int removed_stars = 0;
         // Both entries start at zero. Only the first removed_stars entries are meaningful.
