@@ -55,9 +55,9 @@ public class STRSVVResetCorrection implements CorrectionScript {
   
   @Override
   public void applyCorrection(PointingProduct pointingProduct) throws AuxException {
-    // isReady() is true when no OD ranges were loaded. With an empty table, nothing is corrected
+    // isEmpty() is true when no OD ranges were loaded. With an empty table, nothing is corrected
     // and only an error is logged.
-    if (SVVResetConfiguration.getInstance().isReady()) {
+    if (SVVResetConfiguration.getInstance().isEmpty()) {
       LOGGER.log(Level.SEVERE, "Operational days with finetime ranges not initialised, check configuration");
       return;
     }

@@ -50,7 +50,7 @@ class SVVResetConfiguration {
     return instance;
   }
   
-  boolean isReady() {
+  boolean isEmpty() {
     return finetimeRangesForOd.isEmpty();
   }
   
