@@ -77,7 +77,7 @@ public class STRSVVResetCorrection implements CorrectionScript {
     if (SVVResetConfiguration.getInstance().hasSVVReset(od)){
       LOGGER.info("Applying STR SVV Reset correction for the pointing product with OD: " + od);
       
-      final Ephemerides ephems = loadEpherimdes();
+      final Ephemerides ephems = loadEphemerides();
       final SiamProduct siamProduct = loadSiamProduct(pointingProduct.getSiamId());
       // The hasSVVReset check above meets the precondition of getStartTime and getEndTime. Both
       // return microseconds since 1958, the same scale as the packet time in column 0.
@@ -129,9 +129,9 @@ public class STRSVVResetCorrection implements CorrectionScript {
    * aberration correction for this packet time. It then rotates back with the SIAM quaternion and
    * overwrites the cell. The cell is read and written in x, y, z, w order.
    */
-  private void applyOffsetToRow(PointingDataset pointingProduct, int row, int column, 
+  private void applyOffsetToRow(PointingDataset pointingDataset, int row, int column, 
       long packetTime, SiamBasedQuaternions sibamBasedQuaternions, Ephemerides ephemerides) {
-    final double[] imarray = ((Double1d) pointingProduct.getValueAt(row, column)).toArray();
+    final double[] imarray = ((Double1d) pointingDataset.getValueAt(row, column)).toArray();
     Quaternion inputQuaternion = new Quaternion(imarray[0], imarray[1], imarray[2], imarray[3]);
     inputQuaternion = inputQuaternion.multiply(sibamBasedQuaternions.getTransposed());
     final Pointing pointing = new Pointing(new Attitude(inputQuaternion));
@@ -142,7 +142,7 @@ public class STRSVVResetCorrection implements CorrectionScript {
     
     final Pointing sicPointing = output.getPointing(0);
     final Quaternion x = sicPointing.getAttitude().toQuaternion().multiply(sibamBasedQuaternions.getQuaternion());
-    pointingProduct.setValueAt(new Double1d(new double[]{x.getX(), x.getY(), x.getZ(), x.getW()}), row, column);
+    pointingDataset.setValueAt(new Double1d(new double[]{x.getX(), x.getY(), x.getZ(), x.getW()}), row, column);
   }
 
   private SiamBasedQuaternions initialiseQuaternions(SiamProduct siamProduct, String aperture) {
@@ -163,7 +163,7 @@ public class STRSVVResetCorrection implements CorrectionScript {
     return siamBasedQuaternions;
   }
   
-  private Ephemerides loadEpherimdes() {
+  private Ephemerides loadEphemerides() {
     final String orbitDir = Configuration.getProperty(ORBIT_DIR_PROP);
     final String orbitFileName = Configuration.getProperty(ORBIT_FILE_PROP);
     final String ephemDir = Configuration.getProperty(EPHEM_DIR_PROP);
@@ -172,9 +172,7 @@ public class STRSVVResetCorrection implements CorrectionScript {
     final String orbitFile = orbitDir+File.separator+orbitFileName;
     final String ephemFile = ephemDir+File.separator+ephemFileName;
       
-    Ephemerides ephemerides = new Ephemerides(orbitFile, ephemFile);
-    
-    return ephemerides;
+    return new Ephemerides(orbitFile, ephemFile);
   }
   
   private SiamProduct loadSiamProduct(String siamId) throws AuxException {
