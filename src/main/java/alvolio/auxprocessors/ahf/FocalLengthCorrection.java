@@ -204,7 +204,7 @@ public class FocalLengthCorrection implements CorrectionScript{
 
 		AcmsDtmStrDataset dtmDataset = prod.getAcmsDtmStrDataset();
         
-        Long1d difft = (Long1d) ((Long1d) dtmDataset.getColumn("recordTime").getData()).copy().subtract(dateTime);
+        Long1d difft = ((Long1d) dtmDataset.getColumn("recordTime").getData()).copy().subtract(dateTime);
         Long1d absDiff = (Long1d) difft.apply(Basic.ABS);
         
         
@@ -259,7 +259,7 @@ public class FocalLengthCorrection implements CorrectionScript{
 
         for (int ival=0;ival<valid.length();ival++) {
         	       
-        		int iStar = new Long(valid.get(ival)).intValue();
+        		int iStar = (int) valid.get(ival);
         		
         		// Both | and & evaluate both sides, so the trackable column is read for every star
         		// and iStar must be a valid catalogue row even when onlyTrackable is false.
@@ -485,9 +485,7 @@ public class FocalLengthCorrection implements CorrectionScript{
 		atm.setTemplate(template);
 
 		// Load table from the given file
-		TableDataset ret = atm.load(filePath);
-
-		return ret;
+		return atm.load(filePath);
 	}
 	
 	private void getStarCatalogueData(TableDataset dtm,String sn_,int colR,Long1d catIDs) {
@@ -642,8 +640,7 @@ public class FocalLengthCorrection implements CorrectionScript{
 					
 					
 					// off-axis angle of the star, used to order the stars before the magnitude based selection
-					scaleFactor = Math.acos(U.get(istar, 0));
-					auxS.append(scaleFactor);
+					auxS.append(Math.acos(U.get(istar, 0)));
 					
 					starMag_.append((Double) photons.getColumn("starMag").getData().getScalarAt(istar));
 				}
@@ -657,10 +654,10 @@ public class FocalLengthCorrection implements CorrectionScript{
 				
 				Selection aSel = new Selection(sortIdx);
 				
-				Int1d trackedStarIdAux = (Int1d) trackedStarId.get(aSel);
+				Int1d trackedStarIdAux = trackedStarId.get(aSel);
 				
 				//Magnitudes in the same order
-				starMag_ = (Double1d) starMag_.get(aSel);
+				starMag_ = starMag_.get(aSel);
 
 				
 				
