@@ -333,8 +333,7 @@ public class AhfProcessor {
 			}
 			_currentPointingTable.setEndDate(record.getObt());
 
-			PointingDatasetRow atds = createPointingDatasetRow(record);
-			_currentPointingTable.setRow(atds, row);
+			_currentPointingTable.setRow(createPointingDatasetRow(record), row);
 
 			row++;
 		}
@@ -606,7 +605,7 @@ public class AhfProcessor {
 				AttitudeHistoryRecord record = records.get(i);
 
 				double absVel = 0.0;
-				boolean condition = false;
+				boolean constantVelocity = false;
 				if (i == startRecord) {
 					// The first record has no predecessor, so it is compared with the next one.
 					// tempSize is at least 2 here.
@@ -620,7 +619,7 @@ public class AhfProcessor {
 				// 0.01. For example, 0.5 followed by 0.5005 differs by 0.0005 and is not slew.
 				if ((absVel < MIN_ACC)
 						&& (velArray[i] > MIN_SCAN_VELOCITY)) {
-					condition = true;
+					constantVelocity = true;
 				}
 
 				// Above 200 is always slew. Above 0.01 is slew unless steady. At or below 0.01 is
@@ -631,7 +630,7 @@ public class AhfProcessor {
 
 				} else if (velArray[i] > MIN_SCAN_VELOCITY) {
 					// slew unless the velocity is constant
-					record.getPointingId().updateSlewFlag(!condition);
+					record.getPointingId().updateSlewFlag(!constantVelocity);
 
 				} else {
 
