@@ -30,7 +30,7 @@ public class PosProcessor {
 
     private static final String _dirName = Configuration.getFileProperty("hcss.auxprocessors.hscdir");
 
-    private static final Logger _LOGGER = Logger.getLogger(alvolio.auxprocessors.ahf.PosProcessor.class.getName());
+    private static final Logger _LOGGER = Logger.getLogger(PosProcessor.class.getName());
 
     private static final String LS = System.getProperty("line.separator", "\n");
 
