@@ -127,11 +127,11 @@ class AcmsTmStarsFile
                     double alphac = Double.parseDouble(tokens[9]);
                     // The constructor takes the trackable flag last, although it is the seventh
                     // column in the file.
-                    final StarConstruct pm = new StarConstruct(catalogueId, hipparcosId, j2000Ra, j2000Dec, pmRa, pmDec, bvColour, viColour,
+                    final StarConstruct star = new StarConstruct(catalogueId, hipparcosId, j2000Ra, j2000Dec, pmRa, pmDec, bvColour, viColour,
                             alphac, isTrackable);
-                    LOGGER.fine("Successfully read '" + pm + "'");
+                    LOGGER.fine("Successfully read '" + star + "'");
                     // A repeated catalogue ID replaces the earlier line's star.
-                    ret.put(catalogueId, pm);
+                    ret.put(catalogueId, star);
                 }
                 catch (Exception e)
                 {
