@@ -586,8 +586,7 @@ public class HorizonsProcessor{
 	 * @return the created HorizonsDataset
 	 */
 	private static HorizonsDataset initHorizonsDataset(String filename) throws AuxException, IOException{
-		HorizonsDataset dataset = new HorizonsDataset(filename);	
-		return dataset;
+		return new HorizonsDataset(filename);
 	}
 
 	/** Reads the lines following the file header:
