@@ -72,15 +72,13 @@ public class HorizonsProcessor{
 		try{
 			boolean errorParsingAtLeastOneFile=false;
 			
-			File horizonsDir = auxDir;
-						
 			//List all the files contained in the directory to be monitored
-			File[] pFiles = horizonsDir.listFiles(new NoDirectoriesFileFilter());
+			File[] pFiles = auxDir.listFiles(new NoDirectoriesFileFilter());
 			
 			// An empty directory is not an error. Null is returned with only a warning, and
 			// nothing is added to the error log.
 			if(pFiles.length ==0){
-				_LOGGER.warning("There are no files in the directory '"+ horizonsDir +"' to be processed");
+				_LOGGER.warning("There are no files in the directory '"+ auxDir +"' to be processed");
 				return null;
 			}
 			
