@@ -606,11 +606,11 @@ public class HorizonsProcessor{
 		// whitespace, index 1 is the first word; otherwise it is the second. For a token of n
 		// characters, only the first n-1 are kept.
 		String sourceToken = inputLine.substring(50).split("\\s+")[1].trim();
-		String sOB = sourceToken.substring(0, sourceToken.length()-1);
+		String objectNameSource = sourceToken.substring(0, sourceToken.length()-1);
 		
 		
 		dataset.setMetadata(HorizonsDatasetParameter.SSONAME.getKey(), HorizonsDatasetParameter.SSONAME.getParameter(objectName));
-		dataset.setMetadata(HorizonsDatasetParameter.SSONAMESOURCE.getKey(), HorizonsDatasetParameter.SSONAMESOURCE.getParameter(sOB));
+		dataset.setMetadata(HorizonsDatasetParameter.SSONAMESOURCE.getKey(), HorizonsDatasetParameter.SSONAMESOURCE.getParameter(objectNameSource));
 		
 		//center body name line
 		inputLine = br.readLine();
@@ -776,7 +776,7 @@ public class HorizonsProcessor{
 		// Each value runs up to the next key, and trailing spaces are tolerated by
 		// Double.parseDouble. For the sample line this gives EC ".1189187059648643", QR
 		// "2.963357245420990" and TP "-6.6225553830340400E+04", which is the rest of the line.
-		String ECSub = token.substring(0,token.indexOf("QR="));
+		String EC = token.substring(0,token.indexOf("QR="));
 		token = token.substring(token.indexOf("QR=")+3);
 		token = token.trim();
 		String QR = token.substring(0,token.indexOf("TP="));
@@ -803,7 +803,7 @@ public class HorizonsProcessor{
 		String IN = token;
 		
 		
-		dataset.setMetadata(HorizonsDatasetParameter.ELEMENTEC.getKey(), HorizonsDatasetParameter.ELEMENTEC.getParameter(Double.parseDouble(ECSub)));
+		dataset.setMetadata(HorizonsDatasetParameter.ELEMENTEC.getKey(), HorizonsDatasetParameter.ELEMENTEC.getParameter(Double.parseDouble(EC)));
 		dataset.setMetadata(HorizonsDatasetParameter.ELEMENTQR.getKey(), HorizonsDatasetParameter.ELEMENTQR.getParameter(Double.parseDouble(QR)));
 		dataset.setMetadata(HorizonsDatasetParameter.ELEMENTTP.getKey(), HorizonsDatasetParameter.ELEMENTTP.getParameter(Double.parseDouble(TP)));
 		dataset.setMetadata(HorizonsDatasetParameter.ELEMENTW.getKey(), HorizonsDatasetParameter.ELEMENTW.getParameter(Double.parseDouble(W)));
