@@ -419,15 +419,15 @@ public class HorizonsProcessor{
 			// Initialize configuration
 			Configuration.initialize(HorizonsProcessor.class, args, "horizons_processor");
 			
-			HorizonsProcessor d = new	HorizonsProcessor();
+			HorizonsProcessor processor = new	HorizonsProcessor();
 			
 			//Create the HorizonsProduct and print the exceptions
-			HorizonsProduct hp = d.getProduct(horizonsDir);
+			HorizonsProduct hp = processor.getProduct(horizonsDir);
 			// Warnings are printed on every run, but the error log only when no product was built.
 			printLog(warningLog, Level.WARNING);
 			
 			if(hp!=null){
-				d.saveHorizonsProduct(hp, psfDir);
+				processor.saveHorizonsProduct(hp, psfDir);
 			}
 			else{
 				printLog(errorLog, Level.SEVERE);
@@ -1000,7 +1000,7 @@ public class HorizonsProcessor{
 	 */
 	private static ArrayList<Record> readRecords(BufferedReader br) throws AuxException, IOException{
 		
-		ArrayList<Record> array = new ArrayList<Record>();
+		ArrayList<Record> records = new ArrayList<Record>();
 		
 		String inputLine = null;
 		
@@ -1045,7 +1045,7 @@ public class HorizonsProcessor{
 			}
 			double[] velocities = tokenNum;
 
-			array.add(new Record(time, positions, velocities));
+			records.add(new Record(time, positions, velocities));
 		
 		}
 		
@@ -1054,7 +1054,7 @@ public class HorizonsProcessor{
 		// lines 100 to 102 gives 100.
 		lastRecordLine = currentLine - 2;
 		
-		return array;
+		return records;
 	}
 	
 	private static final class NoDirectoriesFileFilter implements FileFilter {
