@@ -44,10 +44,9 @@ public class PointingRequestRecordParser {
 		double ra = EposSummaryFileParser.parseAngle(recLines[1].substring(0,11).trim(),"RA");
 		double dec = EposSummaryFileParser.parseAngle(recLines[1].substring(12,23).trim(),"DEC");
 		double pa = EposSummaryFileParser.parseAngle(recLines[1].substring(24,35).trim(),"PA");
-		String griddingString = recLines[2]; 
 		// The third line is trimmed, so splitting on whitespace gives no leading empty token. The
 		// meaning of each token depends on the request type.
-		String[] sArray =griddingString.split("\\s+");
+		String[] sArray =recLines[2].split("\\s+");
 
 		if(reqType.equals("PREQ")) {
 			spsOLDur = Integer.parseInt(sArray[0]);
@@ -83,10 +82,8 @@ public class PointingRequestRecordParser {
 		
 		// The values form the row that the caller adds to the pointing request dataset, with the
 		// start time in microseconds since 1958.
-		Object[] rec = new Object[] { startTime.microsecondsSince1958(), starName, reqType, swathNum, cicNum, swathStride, swathCrossDist, 
+		return new Object[] { startTime.microsecondsSince1958(), starName, reqType, swathNum, cicNum, swathStride, swathCrossDist, 
 				swathPa, nominalMap, spsSpeed, ra, dec, pa, spsOLDur, spsOLNum, griddingFactor, griddingSteps, griddingDur };
-		
-		return rec;
 
 	}
 }
