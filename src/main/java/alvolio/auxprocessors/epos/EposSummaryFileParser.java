@@ -105,7 +105,7 @@ private static void readRequestData(BufferedReader reader, PointingRequestsDatas
 		
 		// Stays at -1 when the section holds no complete record, and then becomes the endDate
 		// while startDate is never set.
-		FineTime actStartSync = new FineTime(-1);
+		FineTime startTime = new FineTime(-1);
 		
 		// Read records until an empty line is reached.
 		String currentLine = "";
@@ -147,19 +147,19 @@ private static void readRequestData(BufferedReader reader, PointingRequestsDatas
 				Object[] rec = PointingRequestRecordParser.processRecord(recLines);
 				// Note, we assume the records are in order and thus the last assigned values
 				// reflect the start and stop times of the data in the file.
-				actStartSync = new FineTime( ((Long)rec[0]).longValue() );
+				startTime = new FineTime( ((Long)rec[0]).longValue() );
 				ds.addRow(rec);
 
 				// Store the start time of the first record
 				if( reqCount == 1 )
 				{
-					ds.getMeta().set("startDate", new DateParameter(actStartSync));
+					ds.getMeta().set("startDate", new DateParameter(startTime));
 				}
 				
 			}
 		}
 		// Set the stop time of the data set
-		ds.getMeta().set("endDate", new DateParameter(actStartSync));
+		ds.getMeta().set("endDate", new DateParameter(startTime));
 		
 
 		_LOGGER.info("Request Data processed with a total number of "+reqCount+" requests");
