@@ -46,8 +46,8 @@ public class OdSummaryProcessor {
             helpMessage();
             System.exit(1);
         }
-        OdSummaryProcessor z = new OdSummaryProcessor();
-        z.process(args[0]);
+        OdSummaryProcessor processor = new OdSummaryProcessor();
+        processor.process(args[0]);
     }
 
     /**
