@@ -42,8 +42,8 @@ public class UplinkTreeProcessor {
         }
 
         Long1d odNumbers = getOdNumbers(args);
-        UplinkTreeProductGenerator odSummaryProcessor = new UplinkTreeProductGenerator();
-        process(odSummaryProcessor, odNumbers);
+        UplinkTreeProductGenerator uplinkTreeProductGenerator = new UplinkTreeProductGenerator();
+        process(uplinkTreeProductGenerator, odNumbers);
     }
 
     /**
