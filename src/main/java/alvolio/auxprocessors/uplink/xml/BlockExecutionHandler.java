@@ -99,13 +99,12 @@ public class BlockExecutionHandler extends AbstractObservationHandler
             Long1d endTime_ = new Long1d();
 
 
-            // This loop variable hides the obe field. The field is used again after the loop.
-            for (BlockExecution obe : executions)
+            for (BlockExecution execution : executions)
             {
-                id_.append(obe.getId());
-                name_.append(obe.getName());
-                startTime_.append(obe.getStartTime());
-                endTime_.append(obe.getEndTime());
+                id_.append(execution.getId());
+                name_.append(execution.getName());
+                startTime_.append(execution.getStartTime());
+                endTime_.append(execution.getEndTime());
             }
 
             // These column names must already exist in ObservationBlockExecutionDataset.
