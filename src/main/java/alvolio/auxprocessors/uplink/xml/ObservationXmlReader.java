@@ -88,7 +88,6 @@ public class ObservationXmlReader {
 	factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-	SAXParser parser = factory.newSAXParser();
-	return parser;
+	return factory.newSAXParser();
     }
 }
