@@ -184,12 +184,12 @@ public class ObservationRequestHandler extends AbstractObservationHandler {
 		});
 		endLookup.put(ELEMENT_RAJ2000, new EndElementCallbackAdapter() {
 			public void execute() {
-				rj2000End();
+				raJ2000End();
 			}
 		});
 		endLookup.put(ELEMENT_DECJ2000, new EndElementCallbackAdapter() {
 			public void execute() {
-				dec2000End();
+				decJ2000End();
 			}
 		});
 		endLookup.put(ELEMENT_PMDEC, new EndElementCallbackAdapter() {
@@ -346,12 +346,12 @@ public class ObservationRequestHandler extends AbstractObservationHandler {
 		nullAccumulator();
 	}
 
-	private void rj2000End() {
+	private void raJ2000End() {
 		observationRequestDataset.setRaNominal(asDouble(getNodeContent()));
 		nullAccumulator();
 	}
 
-	private void dec2000End() {
+	private void decJ2000End() {
 		observationRequestDataset.setDecNominal(asDouble(getNodeContent()));
 		nullAccumulator();
 	}
