@@ -48,13 +48,11 @@ public class EventsLogQuery {
             LOGGER.info("Start to query for TM start time " + startTime+ " to end time " + endTime);
             PacketSequence ps = getPacketSequence(startTime, endTime);
             list = new ArrayList<EventsLogTmPacket>();
-            Iterator<BinaryStructure> iiter = (Iterator<BinaryStructure>) ps.iterator();
-            while (iiter.hasNext()) {
-                BinaryStructure tmPacket = (BinaryStructure) iiter.next();
-                PusTmBinStruct packet = (PusTmBinStruct) tmPacket;
+            Iterator<BinaryStructure> iter = ps.iterator();
+            while (iter.hasNext()) {
+                PusTmBinStruct packet = (PusTmBinStruct) iter.next();
                 
-                EventsLogTmPacket eventLogTmPacket = new EventsLogTmPacket(packet);
-                list.add(eventLogTmPacket);
+                list.add(new EventsLogTmPacket(packet));
             }
             LOGGER.info(list.size() +" events log telemetry packets found");
         } catch (Exception e) {
@@ -83,7 +81,6 @@ public class EventsLogQuery {
 		// Only the packet type is filtered; all APIDs and subtypes in the time window are read.
 		packetAccess.setType(TYPE);
 		ProductReader reader = HcssConnection.getConnection(packetAccess);
-		PacketSequence packetSequence = new PacketSequence(reader);
-		return packetSequence;
+		return new PacketSequence(reader);
 	}
 }
