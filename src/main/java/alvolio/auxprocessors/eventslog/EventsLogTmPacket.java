@@ -96,7 +96,7 @@ class EventsLogTmPacket {
 	    String description = "";
 
 	    if (!EventsLogProcessor.USE_MIB) {
-	        description = getTmDescriptionFromPibFile();
+	        description = getTmDescriptionFromPidFile();
 	    }
 	    else {
 	        // The description comes from the telemetry version valid at the packet time. A missing
@@ -117,11 +117,11 @@ class EventsLogTmPacket {
         return description;
 	}
 	
-	private String getTmDescriptionFromPibFile() throws AuxException {
+	private String getTmDescriptionFromPidFile() throws AuxException {
 	    String description;
 	    try {
 	        description = PidReader.getTmDescription(5L,
-	                (long) _subtype, _apid, _sid, (int) _eventId);
+	                _subtype, _apid, _sid, _eventId);
         } catch (AuxException e) {
             _LOGGER.warning(e.getMessage() + ". Assigning empty description");
             description = "";
