@@ -134,7 +134,7 @@ public class OolRecord {
         _classType = record[28];
         switch (_classType) {
             case 0:
-                _classType = 1;
+                _classType = INT;
                 _data.add(Boolean.valueOf(true));
                 // Integer fields are 4 bytes from offset 29, reals 8 bytes and strings 14 bytes,
                 // so each class type puts its values at different offsets.
@@ -165,7 +165,7 @@ public class OolRecord {
         _classType = record[28];
         switch (_classType) {
             case 0:
-                _classType = 1;
+                _classType = INT;
                 _data.add(Boolean.valueOf(true));
                 _data.add(Long.valueOf(ByteArrayManipulator.getSignedDataAsLong(record,29,0,32)));
                 // The count byte follows the 4-byte value at 33, and the check values start at 34.
@@ -223,7 +223,7 @@ public class OolRecord {
         _classType = record[28];
         switch (_classType) {
             case 0:
-                _classType = 1;
+                _classType = INT;
                 _data.add(Boolean.valueOf(true));
                 _data.add(Long.valueOf(ByteArrayManipulator.getSignedDataAsLong(record,29,0,32)));
                 _data.add(Long.valueOf(ByteArrayManipulator.getSignedDataAsLong(record,33,0,32)));
@@ -248,7 +248,7 @@ public class OolRecord {
         _classType = record[28];
         switch (_classType) {
             case 0:
-                _classType = 1;
+                _classType = INT;
                 _data.add(Boolean.valueOf(true));
                 _data.add(Long.valueOf(ByteArrayManipulator.getSignedDataAsLong(record,29,0,32)));
                 _data.add(Long.valueOf(ByteArrayManipulator.getSignedDataAsLong(record,33,0,32)));
