@@ -98,8 +98,7 @@ public class DatasetUtils {
      * @return a reshaped array
      */
     public static ArrayData reshapeColumn(TableDataset table, String colName, int dim1, int dim2){
-        ArrayData ad = getData(table, colName);
-        return ad.apply(new Reshape(dim1, dim2));
+        return getData(table, colName).apply(new Reshape(dim1, dim2));
     }
 
     /**

@@ -138,8 +138,7 @@ public class ProductUtils {
             ProductStorage store =  StorageManager.getInstance().get(storeName);
             // An unknown tag surfaces as NoSuchElementException and is caught below.
             String urn = store.getUrnFromTag(tag);
-            Product product = store.load(urn).getProduct();
-            return product;
+            return store.load(urn).getProduct();
         } catch (IOException ioExcp) {
             throw new AuxException(ioExcp.getMessage(), ioExcp);
         } catch (GeneralSecurityException exception) {
