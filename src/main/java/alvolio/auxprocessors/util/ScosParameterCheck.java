@@ -215,9 +215,9 @@ public class ScosParameterCheck {
                                            int pfc,
                                            int parameter_value) {
         // Promote to a long, and call the long version...
-        long OK = new Long(parameter_value).longValue();
+        long value = new Long(parameter_value).longValue();
         // Widening keeps the value, so int and long inputs follow the same rules.
-        return (isParameterValid(ptc, pfc, OK));
+        return (isParameterValid(ptc, pfc, value));
     } //~ end isParameterValid(int, int, int)
 
 
